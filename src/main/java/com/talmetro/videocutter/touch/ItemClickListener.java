@@ -1,0 +1,5 @@
+package com.talmetro.videocutter.touch;
+
+public interface ItemClickListener {
+    void onItemClick(int position);
+}

@@ -1,0 +1,7 @@
+package com.talmetro.videocutter.touch;
+
+public interface ItemStateListener {
+    void onItemSelected();
+
+    void onItemClear();
+}

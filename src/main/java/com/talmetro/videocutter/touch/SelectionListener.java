@@ -1,0 +1,7 @@
+package com.talmetro.videocutter.touch;
+
+public interface SelectionListener {
+    void onSelected(int pos);
+
+    void onDeselected(int pos);
+}

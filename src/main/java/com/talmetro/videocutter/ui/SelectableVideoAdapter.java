@@ -1,0 +1,44 @@
+package com.talmetro.videocutter.ui;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+
+import com.talmetro.merger.videocutter.R;
+import com.talmetro.videocutter.adapter.VideoViewHolder;
+import com.talmetro.videocutter.model.MediaItem;
+import com.talmetro.videocutter.touch.ItemClickListener;
+import com.yalantis.multiselection.lib.f.b_2;
+
+public class SelectableVideoAdapter extends b_2<MediaItem, VideoViewHolder> {
+    private final Context context;
+    private final ItemClickListener listener;
+
+    SelectableVideoAdapter(Context context, ItemClickListener listener) {
+        super(MediaItem.class);
+        this.context = context;
+        this.listener = listener;
+    }
+
+    @Override
+    public void b(@NonNull final VideoViewHolder holder, int position) {
+        super.b(holder, position);
+
+        MediaItem item = g(position);
+        VideoViewHolder.bindVideo(context, holder, item);
+        holder.itemView.setOnClickListener(v -> listener.onItemClick(holder.h()));
+    }
+
+    @NonNull
+    @Override
+    public VideoViewHolder b(ViewGroup parent, int viewType) {
+        Context context = parent.getContext();
+        LayoutInflater inflater = LayoutInflater.from(context);
+
+        View itemView = inflater.inflate(R.layout.item_video, parent, false);
+        return new VideoViewHolder(itemView);
+    }
+}
