@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bsoft.core.f0;
+import com.bsoft.core.NativeAdManager;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -49,7 +49,7 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.StudioView
         allItems = new ArrayList<>();
         allItems.addAll(items);
         selectedItems = new ArrayList<>();
-        nativeAds = f0.c().b();
+        nativeAds = NativeAdManager.getInstance().getAds();
     }
 
     public void setClickListener(ItemClickListener clickListener) {
@@ -113,16 +113,16 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.StudioView
 
         Glide.with(context)
                 .load(Uri.fromFile(new File(item.getPath())))
-                .g()
+                .centerCrop()
                 .into(holder.thumbnail);
 
         holder.itemView.setOnClickListener(view -> {
-            int position1 = holder.h();
+            int position1 = holder.getAdapterPosition();
 
             if (getSelectedCount() > 0) {
                 if (selectionListener != null) {
                     toggleSelection(holder, position1);
-                    selectionListener.onSelectionChanged(position1);
+                    selectionListener.onDeselected(position1);
                 }
             } else {
                 if (clickListener != null) {
@@ -133,8 +133,8 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.StudioView
 
         holder.itemView.setOnLongClickListener(view -> {
             if (selectionListener != null) {
-                toggleSelection(holder, holder.h());
-                selectionListener.onSelectionChanged(holder.h());
+                toggleSelection(holder, holder.getAdapterPosition());
+                selectionListener.onDeselected(holder.getAdapterPosition());
                 view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                 return true;
             }
@@ -144,7 +144,7 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.StudioView
 
         holder.moreButton.setOnClickListener(view -> {
             if (selectionListener != null) {
-                selectionListener.onMoreClick(holder.h());
+                selectionListener.onSelected(holder.getAdapterPosition());
             }
         });
     }
@@ -179,11 +179,11 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.StudioView
 
         StudioViewHolder(View view) {
             super(view);
-            title = view.findViewById(com.karumi.dexter.R.id.title);
+            title = view.findViewById(R.id.title);
             size = view.findViewById(R.id.size);
             thumbnail = view.findViewById(R.id.thumbnail);
             moreButton = view.findViewById(R.id.btn_more);
-            checkBox = view.findViewById(com.karumi.dexter.R.id.checkbox);
+            checkBox = view.findViewById(R.id.checkbox);
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bsoft.core.f0;
+import com.bsoft.core.NativeAdManager;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -39,7 +39,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoViewHolder> {
         this.items = items;
         allItems = new ArrayList<>();
         allItems.addAll(items);
-        nativeAds = f0.c().b();
+        nativeAds = NativeAdManager.getInstance().getAds();
     }
 
     public void setClickListener(ItemClickListener clickListener) {
@@ -72,7 +72,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoViewHolder> {
 
         holder.itemView.setOnClickListener(view -> {
             if (clickListener != null) {
-                clickListener.onItemClick(holder.h());
+                clickListener.onItemClick(holder.getAdapterPosition());
             }
         });
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.karumi.dexter.R;
+import com.talmetro.merger.videocutter.R;
 import com.talmetro.videocutter.model.MediaItem;
 import com.talmetro.videocutter.util.FfmpegUtils;
 
@@ -37,7 +37,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
 
         Glide.with(context)
                 .load(Uri.fromFile(new File(item.getPath())))
-                .g()
+                .centerCrop()
                 .into(holder.thumbnail);
     }
 

@@ -50,7 +50,7 @@ public class VideoCutterFragment extends BaseFragment implements Runnable {
 
     @Override
     public void handleBack() {
-        requireActivity().f().j();
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class VideoCutterFragment extends BaseFragment implements Runnable {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (getArguments() == null) {
-            requireActivity().f().j();
+            requireActivity().getSupportFragmentManager().popBackStack();
         }
         fileName = getArguments().getString("file_name");
         filePath = getArguments().getString("file_path");
@@ -133,6 +133,9 @@ public class VideoCutterFragment extends BaseFragment implements Runnable {
 
             @Override
             public void onProgress(long position) {
+                if (position >= timelineView.getRightProgress() * timelineView.getVideoLength()) {
+                    run();
+                }
             }
         });
         videoView.setOnPreparedListener(mp -> {
@@ -160,7 +163,7 @@ public class VideoCutterFragment extends BaseFragment implements Runnable {
         toolbar.setTitle(fileName);
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(v -> handleBack());
-        toolbar.a(R.menu.edit_options);
+        toolbar.inflateMenu(R.menu.edit_options);
         toolbar.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == R.id.action_save) {
                 videoView.pause();
@@ -183,14 +186,14 @@ public class VideoCutterFragment extends BaseFragment implements Runnable {
 
     private void showError(String message) {
         new AlertDialog.Builder(requireActivity(), R.style.AppCompatAlertDialogStyle)
-                .d(R.string.alert_title_failure)
-                .a(message)
-                .d(
+                .setTitle(R.string.alert_title_failure)
+                .setMessage(message)
+                .setPositiveButton(
                         R.string.dialog_ok,
-                        (dialog, which) -> requireActivity().f().j()
+                        (dialog, which) -> requireActivity().getSupportFragmentManager().popBackStack()
                 )
-                .a(false)
-                .c();
+                .setCancelable(false)
+                .show();
     }
 
     private void promptSave(final int startTime, final int duration) {
@@ -264,7 +267,7 @@ public class VideoCutterFragment extends BaseFragment implements Runnable {
             }
 
             @Override
-            public void b(String message) {
+            public void onFailure(String message) {
                 DebugLog.error("ffmpeg onFailure " + message);
                 thread.fragment.progressDialog.dismiss();
                 Runnable runnable = () -> thread.fragment.showError(fragment.getString(R.string.write_error));
@@ -272,7 +275,7 @@ public class VideoCutterFragment extends BaseFragment implements Runnable {
             }
 
             @Override
-            public void d(String message) {
+            public void onProgress(String message) {
                 int progress = FfmpegUtils.parseProgress(message, thread.duration);
                 if (progress != 0 && thread.fragment.progressDialog.getProgress() != 100) {
                     thread.fragment.progressDialog.setProgress(progress);
@@ -280,7 +283,7 @@ public class VideoCutterFragment extends BaseFragment implements Runnable {
             }
 
             @Override
-            public void c(String message) {
+            public void onSuccess(String message) {
                 DebugLog.log("ffmpeg onSuccess " + message);
                 thread.fragment.progressDialog.dismiss();
                 final int durationSec = thread.duration;
@@ -288,26 +291,26 @@ public class VideoCutterFragment extends BaseFragment implements Runnable {
                     ToastUtils.show(thread.fragment.getContext(), thread.fragment.getString(R.string.msg_save_video_success), Toast.LENGTH_SHORT);
                     FileUtils.addVideo(thread.fragment.getContext(), thread.fragment.outputPath, thread.fragment.outputName, durationSec * 1000);
                     StudioFragment studioFrg = StudioFragment.newInstance();
-                    FragmentTransaction transaction = thread.fragment.requireActivity().f().a();
-                    transaction.b(R.id.main_layout, studioFrg);
+                    FragmentTransaction transaction = thread.fragment.requireActivity().getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.main_layout, studioFrg);
                     if (thread.fragment.resumed) {
-                        ((MainActivity) thread.fragment.requireActivity()).prepareNavigation();
-                        thread.fragment.requireActivity().f().j();
-                        transaction.a();
+                        ((MainActivity) thread.fragment.requireActivity()).showAd();
+                        thread.fragment.requireActivity().getSupportFragmentManager().popBackStack();
+                        transaction.commit();
                     } else {
-                        transaction.b();
+                        transaction.commitAllowingStateLoss();
                     }
                 };
                 thread.fragment.handler.post(runnable);
             }
 
             @Override
-            public void n() {
+            public void onStart() {
                 DebugLog.log("ffmpeg onStart");
             }
 
             @Override
-            public void a() {
+            public void onFinish() {
                 DebugLog.log("ffmpeg onFinish");
             }
         }

@@ -1,6 +1,6 @@
 package com.talmetro.videocutter.cutter;
 
-import a.i.o.n;
+import androidx.core.view.MenuItemCompat;
 
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.angads25.filepicker.model.DialogProperties;
 import com.github.angads25.filepicker.view.FilePickerDialog;
 import com.talmetro.merger.videocutter.R;
 import com.talmetro.videocutter.MainActivity;
@@ -42,8 +43,8 @@ public class VideoListFragment extends BaseFragment {
         adapter = new VideoAdapter(getContext(), videoList);
         adapter.setClickListener(pos -> {
             Fragment frm = VideoCutterFragment.newInstance(videoList.get(pos).getName(), videoList.get(pos).getPath());
-            ((MainActivity) requireActivity()).prepareNavigation();
-            requireActivity().f().a().b(R.id.main_layout, frm).a((String) null).a();
+            ((MainActivity) requireActivity()).showAd();
+            requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_layout, frm).addToBackStack(null).commit();
         });
     }
 
@@ -75,7 +76,7 @@ public class VideoListFragment extends BaseFragment {
 
     @Override
     public void handleBack() {
-        requireActivity().f().j();
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
     private void setupToolbar(View view) {
@@ -85,7 +86,7 @@ public class VideoListFragment extends BaseFragment {
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(v -> handleBack());
 
-        toolbar.a(R.menu.menu_list);
+        toolbar.inflateMenu(R.menu.menu_list);
         toolbar.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == R.id.action_choose_file) {
                 pickVideoFile();
@@ -94,16 +95,16 @@ public class VideoListFragment extends BaseFragment {
             return false;
         });
 
-        searchView = (SearchView) n.d(toolbar.getMenu().findItem(R.id.action_search));
+        searchView = (SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.action_search));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 filterVideos(query);
                 return true;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 filterVideos(newText);
                 return true;
             }
@@ -119,29 +120,29 @@ public class VideoListFragment extends BaseFragment {
     }
 
     private void filterVideos(String query) {
-        recyclerView.m(0);
+        recyclerView.scrollToPosition(0);
         adapter.filter(query);
     }
 
 
     private void pickVideoFile() {
-        b.a.a.a.d.b_2 properties = new b.a.a.a.d.b_2();
-        properties.a = 0;
-        properties.b = 0;
-        properties.c = Environment.getExternalStorageDirectory();
-        properties.d = new File("/mnt");
-        properties.e = new File("/mnt");
-        properties.f = new String[]{".mp4", "m4v", "mkv", "mov", ".avi", ".wmv", ".flv", ".3gp", ".webm", ".ts"};
+        DialogProperties properties = new DialogProperties();
+        properties.selection_mode = 0;
+        properties.selection_type = 0;
+        properties.root = Environment.getExternalStorageDirectory();
+        properties.error_dir = new File("/mnt");
+        properties.offset = new File("/mnt");
+        properties.extensions = new String[]{".mp4", "m4v", "mkv", "mov", ".avi", ".wmv", ".flv", ".3gp", ".webm", ".ts"};
 
         FilePickerDialog filePickerDialog = new FilePickerDialog(getActivity(), properties);
         filePickerDialog.setTitle(getString(R.string.title_select_video));
-        filePickerDialog.a(paths -> {
+        filePickerDialog.setDialogSelectionListener(paths -> {
             String inputVideo = paths[0];
             VideoCutterFragment frmCutter = VideoCutterFragment.newInstance(new File(inputVideo).getName(), inputVideo);
-            requireActivity().f().a().b(R.id.main_layout, frmCutter).a((String) null).a();
+            requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_layout, frmCutter).addToBackStack(null).commit();
         });
         filePickerDialog.show();
-        ((MainActivity) requireActivity()).prepareNavigation();
+        ((MainActivity) requireActivity()).showAd();
     }
 
 
@@ -160,7 +161,7 @@ public class VideoListFragment extends BaseFragment {
             super.onPostExecute(aVoid);
             progressView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 }

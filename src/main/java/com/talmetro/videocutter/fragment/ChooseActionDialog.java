@@ -48,12 +48,12 @@ public class ChooseActionDialog extends DialogFragment implements View.OnClickLi
             default:
                 break;
         }
-        n();
+        dismiss();
     }
 
     @NonNull
     @Override
-    public Dialog a(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         View contentView = requireActivity().getLayoutInflater().inflate(R.layout.dialog_choose_action, null);
 
         contentView.findViewById(R.id.action_rename).setOnClickListener(this);
@@ -62,7 +62,7 @@ public class ChooseActionDialog extends DialogFragment implements View.OnClickLi
         contentView.findViewById(R.id.action_detail).setOnClickListener(this);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), R.style.AppCompatAlertDialogStyle);
-        builder.b(contentView);
-        return builder.a();
+        builder.setView(contentView);
+        return builder.create();
     }
 }

@@ -1,6 +1,6 @@
 package com.talmetro.videocutter.fragment;
 
-import a.i.o.n;
+import androidx.core.view.MenuItemCompat;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -58,7 +58,7 @@ public class StudioFragment extends BaseFragment implements ChooseActionDialog.A
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(v -> handleBack());
 
-        toolbar.a(R.menu.menu_studio);
+        toolbar.inflateMenu(R.menu.menu_studio);
         toolbar.setOnMenuItemClickListener(item -> {
             switch (item.getItemId()) {
                 case R.id.action_delete:
@@ -74,16 +74,16 @@ public class StudioFragment extends BaseFragment implements ChooseActionDialog.A
         });
 
         menu = toolbar.getMenu();
-        searchView = (SearchView) n.d(menu.findItem(R.id.action_search));
+        searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 filterItems(newText);
                 return true;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 filterItems(query);
                 return true;
             }
@@ -93,7 +93,7 @@ public class StudioFragment extends BaseFragment implements ChooseActionDialog.A
     private void setupRecyclerView(View rootView) {
         items = new ArrayList<>();
         adapter = new StudioAdapter(getContext(), items);
-        adapter.setOnItemClickListener(position -> {
+        adapter.setClickListener(position -> {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(FileUriUtils.getUri(requireContext(), new File(items.get(position).getPath())), "video/mp4");
@@ -108,7 +108,7 @@ public class StudioFragment extends BaseFragment implements ChooseActionDialog.A
             @Override
             public void onSelected(int position) {
                 selectedIndex = position;
-                ChooseActionDialog.newInstance(StudioFragment.this).a(requireActivity().f(), null);
+                ChooseActionDialog.newInstance(StudioFragment.this).show(requireActivity().getSupportFragmentManager(), null);
             }
 
             @Override
@@ -140,10 +140,10 @@ public class StudioFragment extends BaseFragment implements ChooseActionDialog.A
         for (MediaItem item : items) {
             item.selected = allSelected;
         }
-        adapter.d();
+        adapter.notifyDataSetChanged();
         if (allSelected) {
             adapter.setSelectedItems(items);
-            return adapter.a();
+            return adapter.getItemCount();
         } else {
             adapter.setSelectedItems(new ArrayList<>());
             return 0;
@@ -164,28 +164,28 @@ public class StudioFragment extends BaseFragment implements ChooseActionDialog.A
             adapter.removeItem(item);
         }
         adapter.clearSelection();
-        adapter.d();
+        adapter.notifyDataSetChanged();
         updateSelectionUi();
         ToastUtils.show(getContext(), getString(R.string.msg_delete_success), Toast.LENGTH_SHORT);
     }
 
     private void confirmDelete() {
         new AlertDialog.Builder(requireActivity(), R.style.AppCompatAlertDialogStyle)
-                .d(R.string.delete)
-                .c(R.string.confirm_delete_files)
-                .d(R.string.dialog_ok, (dialog, which) -> deleteSelectedFiles())
-                .b(R.string.dialog_cancel, null)
-                .c();
+                .setTitle(R.string.delete)
+                .setMessage(R.string.confirm_delete_files)
+                .setPositiveButton(R.string.dialog_ok, (dialog, which) -> deleteSelectedFiles())
+                .setNegativeButton(R.string.dialog_cancel, null)
+                .show();
     }
 
     @Override
     public void handleBack() {
         if (adapter.getSelectedCount() > 0) {
             adapter.clearSelection();
-            adapter.d();
+            adapter.notifyDataSetChanged();
             updateSelectionUi();
         } else {
-            requireActivity().f().j();
+            requireActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -195,7 +195,7 @@ public class StudioFragment extends BaseFragment implements ChooseActionDialog.A
         protected Void doInBackground(Void... params) {
             List<MediaItem> mediaItems = FileUtils.getStudioVideos(getContext());
             items.addAll(mediaItems);
-            adapter.setAllItems(mediaItems);
+            adapter.setItems(mediaItems);
             return null;
         }
 
@@ -204,12 +204,12 @@ public class StudioFragment extends BaseFragment implements ChooseActionDialog.A
             super.onPostExecute(aVoid);
             loadingView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 
     private void filterItems(String query) {
-        recyclerView.m(0);
+        recyclerView.scrollToPosition(0);
         adapter.filter(query);
     }
 
@@ -252,7 +252,7 @@ public class StudioFragment extends BaseFragment implements ChooseActionDialog.A
             FileUtils.updateMediaStore(requireContext(), item.getTitle(), item.getPath(), item.getId());
             ToastUtils.show(getActivity(), R.string.rename_file_success, Toast.LENGTH_SHORT);
             items.set(selectedIndex, item);
-            adapter.d();
+            adapter.notifyDataSetChanged();
         } else {
             ToastUtils.show(getActivity(), R.string.rename_file_fail, Toast.LENGTH_SHORT);
         }
@@ -261,9 +261,9 @@ public class StudioFragment extends BaseFragment implements ChooseActionDialog.A
     @Override
     public void onDelete() {
         new AlertDialog.Builder(requireActivity(), R.style.AppCompatAlertDialogStyle)
-                .d(R.string.delete)
-                .c(R.string.delete)
-                .d(R.string.dialog_ok, (dialog, which) -> {
+                .setTitle(R.string.delete)
+                .setMessage(R.string.delete)
+                .setPositiveButton(R.string.dialog_ok, (dialog, which) -> {
                     MediaItem item = items.get(selectedIndex);
                     if (FileUtils.deleteFromMediaStore(getContext(), item.getId()) > 0) {
                         File file = new File(item.getPath());
@@ -271,14 +271,14 @@ public class StudioFragment extends BaseFragment implements ChooseActionDialog.A
                             file.delete();
                         }
                         adapter.removeItem(item);
-                        adapter.f(selectedIndex);
+                        adapter.notifyItemRemoved(selectedIndex);
                         ToastUtils.show(getContext(), getString(R.string.msg_delete_success), Toast.LENGTH_SHORT);
                     } else {
                         ToastUtils.show(getContext(), getString(R.string.msg_delete_failed), Toast.LENGTH_SHORT);
                     }
                 })
-                .b(R.string.dialog_cancel, null)
-                .c();
+                .setNegativeButton(R.string.dialog_cancel, null)
+                .show();
     }
 
     @Override
@@ -294,14 +294,14 @@ public class StudioFragment extends BaseFragment implements ChooseActionDialog.A
     @Override
     public void onDetail() {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), R.style.AppCompatAlertDialogStyle);
-        builder.d(R.string.detail);
+        builder.setTitle(R.string.detail);
         MediaInfo mediaInfo = items.get(selectedIndex);
         String detailInfo = getString(R.string.detail_title) + " " + mediaInfo.getTitle() + "\n" +
                 getString(R.string.detail_size) + " " + FfmpegUtils.formatSize(mediaInfo.getSize()) + "\n" +
                 getString(R.string.detail_path) + " " + mediaInfo.getPath();
-        builder.a(detailInfo);
-        builder.d(R.string.dialog_ok, null);
-        builder.c();
+        builder.setMessage(detailInfo);
+        builder.setPositiveButton(R.string.dialog_ok, null);
+        builder.show();
     }
 
     @Override

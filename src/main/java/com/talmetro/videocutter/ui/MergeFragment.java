@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
-import com.github.hiteshsondhi88.libffmpeg.s.a_2;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.talmetro.merger.videocutter.R;
 import com.talmetro.videocutter.MainActivity;
 import com.talmetro.videocutter.MyApplication;
@@ -94,20 +94,20 @@ public class MergeFragment extends BaseFragment implements VideoMergeAdapter.Dra
 
     final void returnToMain() {
         StudioFragment studioFragment = StudioFragment.newInstance();
-        FragmentTransaction ft = requireActivity().getSupportFragmentManager().a();
-        ft.b(R.id.main_layout, studioFragment);
+        FragmentTransaction ft = requireActivity().getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.main_layout, studioFragment);
 
         if (resumed) {
             ((MainActivity) requireActivity()).showAd();
-            requireActivity().getSupportFragmentManager().j();
-            ft.a();
+            requireActivity().getSupportFragmentManager().popBackStack();
+            ft.commit();
         } else {
-            ft.b();
+            ft.commitAllowingStateLoss();
         }
     }
 
     private void pickOutputName() {
-        outputTitle = FfmpegUtils.generateName("Merger_");
+        outputTitle = FfmpegUtils.createFileName("Merger_");
 
         FileNameDialog.show(
                 getContext(),
@@ -135,7 +135,7 @@ public class MergeFragment extends BaseFragment implements VideoMergeAdapter.Dra
 
     @Override
     public void handleBack() {
-        requireActivity().getSupportFragmentManager().j();
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Nullable
@@ -193,7 +193,7 @@ public class MergeFragment extends BaseFragment implements VideoMergeAdapter.Dra
 
         ItemTouchHelper.Callback callback = new SwipeFadeCallback(adapter);
         touchHelper = new ItemTouchHelper(callback);
-        touchHelper.a(recyclerView);
+        touchHelper.attachToRecyclerView(recyclerView);
 
         view.findViewById(R.id.btn_save).setOnClickListener(v -> {
             if (items.isEmpty() || items.size() < 2) {
@@ -206,22 +206,22 @@ public class MergeFragment extends BaseFragment implements VideoMergeAdapter.Dra
 
     private void showError(String mess) {
         new AlertDialog.Builder(requireContext(), R.style.AppCompatAlertDialogStyle)
-                .d(R.string.alert_title_failure)
-                .a(mess)
-                .d(R.string.dialog_ok,
+                .setTitle(R.string.alert_title_failure)
+                .setMessage(mess)
+                .setPositiveButton(R.string.dialog_ok,
                         (dialog, id) -> {
                             if (resumed && getActivity() != null) {
-                                getActivity().getSupportFragmentManager().j();
+                                getActivity().getSupportFragmentManager().popBackStack();
                             }
                         })
-                .a(false)
-                .c();
+                .setCancelable(false)
+                .show();
     }
 
     private void startMerge(CharSequence title) {
         outputTitle = title.toString();
 
-        if (!MyApplication.ffmpegSupported) {
+        if (!MyApplication.ffmpegLoaded) {
             showError(getString(R.string.msg_cannot_merge_video));
             return;
         }
@@ -255,7 +255,7 @@ public class MergeFragment extends BaseFragment implements VideoMergeAdapter.Dra
 
     @Override
     public void onDragStart(RecyclerView.ViewHolder viewHolder) {
-        touchHelper.b(viewHolder);
+        touchHelper.startDrag(viewHolder);
     }
 
     class MergeThread extends Thread {
@@ -281,10 +281,10 @@ public class MergeFragment extends BaseFragment implements VideoMergeAdapter.Dra
                     fragment.outputPath
             };
 
-            FFmpeg ffmpeg = FFmpeg.a(fragment.getActivity());
+            FFmpeg ffmpeg = FFmpeg.getInstance(fragment.getActivity());
             try {
-                ffmpeg.a(commands, new MergeCallback(this));
-            } catch (a_2 e) {
+                ffmpeg.execute(commands, new MergeCallback(this));
+            } catch (FFmpegCommandAlreadyRunningException e) {
                 e.printStackTrace();
                 fragment.progressDialog.dismiss();
                 Runnable action = () -> fragment.showError(fragment.getString(R.string.msg_cannot_merge_video));
@@ -300,15 +300,15 @@ public class MergeFragment extends BaseFragment implements VideoMergeAdapter.Dra
             }
 
             @Override
-            public void a() {
+            public void onFinish() {
             }
 
             @Override
-            public void n() {
+            public void onStart() {
             }
 
             @Override
-            public void b(String message) {
+            public void onFailure(String message) {
                 DebugLog.log("onFailure " + message);
                 thread.fragment.progressDialog.dismiss();
 
@@ -322,14 +322,14 @@ public class MergeFragment extends BaseFragment implements VideoMergeAdapter.Dra
             }
 
             @Override
-            public void c(String s) {
+            public void onSuccess(String s) {
                 DebugLog.log("onSuccess " + s);
                 thread.fragment.progressDialog.dismiss();
                 long duration = thread.totalDuration;
 
                 Runnable action = () -> {
                     ToastUtils.show(thread.fragment.getContext(), thread.fragment.getString(R.string.msg_save_video_success), Toast.LENGTH_SHORT);
-                    FileUtils.registerVideo(thread.fragment.getContext(), thread.fragment.outputPath, thread.fragment.outputTitle, duration);
+                    FileUtils.addVideo(thread.fragment.getContext(), thread.fragment.outputPath, thread.fragment.outputTitle, duration);
                     thread.fragment.returnToMain();
                 };
 
@@ -337,9 +337,9 @@ public class MergeFragment extends BaseFragment implements VideoMergeAdapter.Dra
             }
 
             @Override
-            public void d(String line) {
+            public void onProgress(String line) {
                 if (thread.totalDuration > 0) {
-                    int p = FfmpegUtils.getProgress(line, thread.totalDuration / 1000);
+                    int p = FfmpegUtils.parseProgress(line, thread.totalDuration / 1000);
 
                     if (p != 0 && thread.fragment.progressDialog.getProgress() != 100) {
                         thread.fragment.progressDialog.setProgress(p);

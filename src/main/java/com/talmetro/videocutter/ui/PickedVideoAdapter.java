@@ -11,9 +11,9 @@ import com.talmetro.merger.videocutter.R;
 import com.talmetro.videocutter.adapter.VideoViewHolder;
 import com.talmetro.videocutter.model.MediaItem;
 import com.talmetro.videocutter.touch.ItemClickListener;
-import com.yalantis.multiselection.lib.f.c_2;
+import com.yalantis.multiselection.lib.adapter.BaseRightAdapter;
 
-public class PickedVideoAdapter extends c_2<MediaItem, VideoViewHolder> {
+public class PickedVideoAdapter extends BaseRightAdapter<MediaItem, VideoViewHolder> {
     private final Context context;
     private final ItemClickListener listener;
 
@@ -23,17 +23,17 @@ public class PickedVideoAdapter extends c_2<MediaItem, VideoViewHolder> {
     }
 
     @Override
-    public void b(@NonNull final VideoViewHolder holder, int position) {
-        super.b(holder, position);
-        MediaItem item = g(position);
+    public void onBindViewHolder(@NonNull final VideoViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
+        MediaItem item = getItemAt(position);
         VideoViewHolder.bindVideo(context, holder, item);
 
-        holder.itemView.setOnClickListener(v -> listener.onItemClick(holder.h()));
+        holder.itemView.setOnClickListener(v -> listener.onItemClick(holder.getAdapterPosition()));
     }
 
     @NonNull
     @Override
-    public VideoViewHolder b(ViewGroup parent, int viewType) {
+    public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
 

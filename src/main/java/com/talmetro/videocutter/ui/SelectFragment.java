@@ -1,6 +1,6 @@
 package com.talmetro.videocutter.ui;
 
-import a.i.o.n;
+import androidx.core.view.MenuItemCompat;
 
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
@@ -19,6 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.angads25.filepicker.model.DialogProperties;
 import com.github.angads25.filepicker.view.FilePickerDialog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.talmetro.merger.videocutter.R;
@@ -28,14 +29,14 @@ import com.talmetro.videocutter.fragment.BaseFragment;
 import com.talmetro.videocutter.model.MediaItem;
 import com.talmetro.videocutter.util.FileUtils;
 import com.talmetro.videocutter.util.ToastUtils;
-import com.yalantis.multiselection.lib.a_2;
+import com.yalantis.multiselection.lib.MultiSelect;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 public class SelectFragment extends BaseFragment {
-    private a_2<MediaItem> selector;
+    private MultiSelect<MediaItem> selector;
     private RecyclerView recyclerView;
     private ViewGroup mountPoint;
     private SelectableVideoAdapter selectAdapter;
@@ -50,17 +51,17 @@ public class SelectFragment extends BaseFragment {
     }
 
     private void showFilePicker() {
-        b.a.a.a.d.b_2 properties = new b.a.a.a.d.b_2();
+        DialogProperties properties = new DialogProperties();
 
-        properties.a = 1;
-        properties.b = 0;
-        properties.c = Environment.getExternalStorageDirectory();
-        properties.d = new File("/mnt");
-        properties.e = new File("/mnt");
-        properties.f = new String[]{".mp4", "m4v", "mkv", "mov", ".avi", ".wmv", ".flv", ".3gp", ".webm", ".ts"};
+        properties.selection_mode = 1;
+        properties.selection_type = 0;
+        properties.root = Environment.getExternalStorageDirectory();
+        properties.error_dir = new File("/mnt");
+        properties.offset = new File("/mnt");
+        properties.extensions = new String[]{".mp4", "m4v", "mkv", "mov", ".avi", ".wmv", ".flv", ".3gp", ".webm", ".ts"};
         FilePickerDialog dialog = new FilePickerDialog(getActivity(), properties);
         dialog.setTitle(getString(R.string.title_multi_select_video));
-        dialog.a(files -> {
+        dialog.setDialogSelectionListener(files -> {
             if (files.length < 2) {
                 ToastUtils.show(getContext(), getString(R.string.msg_selected_file_not_enough), Toast.LENGTH_SHORT);
             } else {
@@ -69,7 +70,7 @@ public class SelectFragment extends BaseFragment {
                     File file = new File(path);
 
                     MediaItem info = new MediaItem();
-                    info.setName(file.getName());
+                    info.setTitle(file.getName());
                     info.setPath(path);
                     info.setSize(file.length());
                     info.setDuration(FileUtils.getDuration(path));
@@ -79,10 +80,10 @@ public class SelectFragment extends BaseFragment {
                 MergeFragment mergeFragment = MergeFragment.newInstance(items);
                 requireActivity()
                         .getSupportFragmentManager()
-                        .a()
-                        .b(R.id.main_layout, mergeFragment)
-                        .a((String) null)
-                        .a();
+                        .beginTransaction()
+                        .replace(R.id.main_layout, mergeFragment)
+                        .addToBackStack(null)
+                        .commit();
             }
         });
         dialog.show();
@@ -100,10 +101,10 @@ public class SelectFragment extends BaseFragment {
         MergeFragment mergeFragment = MergeFragment.newInstance(items);
         requireActivity()
                 .getSupportFragmentManager()
-                .a()
-                .b(R.id.main_layout, mergeFragment)
-                .a((String) null)
-                .a();
+                .beginTransaction()
+                .replace(R.id.main_layout, mergeFragment)
+                .addToBackStack(null)
+                .commit();
 
         if (System.currentTimeMillis() % 2 == 0) {
             ((MainActivity) requireActivity()).showAd();
@@ -113,12 +114,12 @@ public class SelectFragment extends BaseFragment {
     @Override
     public void handleBack() {
         if (recyclerView.getVisibility() == View.VISIBLE) {
-            searchView.c();
+            searchView.onActionViewCollapsed();
             recyclerView.setVisibility(View.GONE);
             mountPoint.setVisibility(View.VISIBLE);
-            fab.f();
+            fab.show();
         } else {
-            requireActivity().getSupportFragmentManager().j();
+            requireActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -152,24 +153,24 @@ public class SelectFragment extends BaseFragment {
         mountPoint = view.findViewById(R.id.mount_point);
 
         selectAdapter = new SelectableVideoAdapter(getContext(), pos -> {
-            selector.b(pos);
+            selector.select(pos);
             videoListAdapter.removeItemAt(pos);
         });
 
         pickAdapter = new PickedVideoAdapter(
                 getContext(),
                 pos -> {
-                    videoListAdapter.addItem(pickAdapter.g(pos));
-                    selector.a(pos);
+                    videoListAdapter.addItem(pickAdapter.getItemAt(pos));
+                    selector.deselect(pos);
                 });
 
-        selector = new com.yalantis.multiselection.lib.b_2<>(MediaItem.class)
-                .a(requireContext())
-                .a(mountPoint)
-                .a(72.0F)
-                .a(selectAdapter)
-                .a(pickAdapter)
-                .a();
+        selector = new com.yalantis.multiselection.lib.MultiSelectBuilder<>(MediaItem.class)
+                .withContext(requireContext())
+                .mountOn(mountPoint)
+                .withSidebarWidth(72.0F)
+                .withLeftAdapter(selectAdapter)
+                .withRightAdapter(pickAdapter)
+                .build();
     }
 
     private void setupVideoList(View view) {
@@ -177,13 +178,13 @@ public class SelectFragment extends BaseFragment {
         videoListAdapter = new VideoAdapter(getContext(), videos);
         videoListAdapter.setClickListener(pos -> {
             MediaItem item = videos.get(pos);
-            searchView.c();
+            searchView.onActionViewCollapsed();
             recyclerView.setVisibility(View.GONE);
             mountPoint.setVisibility(View.VISIBLE);
-            fab.f();
+            fab.show();
 
-            selectAdapter.h(selectAdapter.a(item));
-            pickAdapter.a(item, false);
+            selectAdapter.removeItemAt(selectAdapter.indexOf(item));
+            pickAdapter.add(item, false);
             videoListAdapter.removeItem(item);
         });
 
@@ -198,7 +199,7 @@ public class SelectFragment extends BaseFragment {
         toolbar.setTitle(R.string.title_multi_select_video);
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(v -> handleBack());
-        toolbar.a(R.menu.menu_list);
+        toolbar.inflateMenu(R.menu.menu_list);
         toolbar.setOnMenuItemClickListener(item -> {
             int id = item.getItemId();
             if (id == R.id.action_choose_file) {
@@ -210,16 +211,16 @@ public class SelectFragment extends BaseFragment {
         });
 
         Menu menu = toolbar.getMenu();
-        searchView = (SearchView) n.d(menu.findItem(R.id.action_search));
+        searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String tx) {
+            public boolean onQueryTextChange(String tx) {
                 filterVideos(tx);
                 return true;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 filterVideos(query);
                 return true;
             }
@@ -228,16 +229,16 @@ public class SelectFragment extends BaseFragment {
         searchView.setOnCloseListener(() -> {
             recyclerView.setVisibility(View.GONE);
             mountPoint.setVisibility(View.VISIBLE);
-            fab.f();
+            fab.show();
             return false;
         });
     }
 
     private void filterVideos(String query) {
         mountPoint.setVisibility(View.GONE);
-        fab.c();
+        fab.hide();
         recyclerView.setVisibility(View.VISIBLE);
-        recyclerView.m(0);
+        recyclerView.scrollToPosition(0);
         videoListAdapter.filter(query);
     }
 
@@ -248,7 +249,7 @@ public class SelectFragment extends BaseFragment {
             List<MediaItem> items = FileUtils.loadVideos(getContext());
             videos.addAll(items);
             videoListAdapter.setItems(items);
-            selectAdapter.a(items);
+            selectAdapter.addAll(items);
 
             return null;
         }
@@ -256,10 +257,10 @@ public class SelectFragment extends BaseFragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            selectAdapter.d();
+            selectAdapter.notifyDataSetChanged();
             recyclerView.setVisibility(View.GONE);
             mountPoint.setVisibility(View.VISIBLE);
-            fab.f();
+            fab.show();
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.talmetro.videocutter.ui;
 
-import a.i.o.o;
+import androidx.core.view.MotionEventCompat;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -34,7 +34,7 @@ public class VideoMergeAdapter extends RecyclerView.Adapter<VideoMergeAdapter.Me
 
     @NonNull
     @Override
-    public MergeViewHolder b(ViewGroup parent, int viewType) {
+    public MergeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         View itemView = inflater.inflate(R.layout.item_drag_drop, parent, false);
@@ -43,14 +43,14 @@ public class VideoMergeAdapter extends RecyclerView.Adapter<VideoMergeAdapter.Me
     }
 
     @Override
-    public void b(final MergeViewHolder holder, int position) {
+    public void onBindViewHolder(final MergeViewHolder holder, int position) {
         MediaInfo item = items.get(position);
         holder.title.setText(item.getTitle());
         holder.sizeText.setText(FfmpegUtils.formatSize(item.getSize()));
 
         // Start a drag whenever the handle view is touched
         holder.handle.setOnTouchListener((v, event) -> {
-            if (o.b(event) == 0) {
+            if (MotionEventCompat.getActionMasked(event) == 0) {
                 listener.onDragStart(holder);
             }
             return false;
@@ -60,17 +60,17 @@ public class VideoMergeAdapter extends RecyclerView.Adapter<VideoMergeAdapter.Me
     @Override
     public void onItemDismiss(int position) {
         items.remove(position);
-        f(position);
+        notifyItemRemoved(position);
     }
 
     @Override
     public void onItemMove(int fromPosition, int toPosition) {
         Collections.swap(items, fromPosition, toPosition);
-        b(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -89,7 +89,7 @@ public class VideoMergeAdapter extends RecyclerView.Adapter<VideoMergeAdapter.Me
 
         MergeViewHolder(View view) {
             super(view);
-            title = view.findViewById(com.karumi.dexter.R.id.title);
+            title = view.findViewById(R.id.title);
             sizeText = view.findViewById(R.id.size);
             handle = view.findViewById(R.id.handle);
         }
