@@ -1,0 +1,84 @@
+package com.talmetro.videocutter;
+
+import static com.talmetro.videocutter.AppHost.click;
+import static com.talmetro.videocutter.AppHost.menu;
+import static com.talmetro.videocutter.AppHost.row;
+import static com.talmetro.videocutter.AppHost.shown;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.angads25.filepicker.model.FileListItem;
+import com.talmetro.merger.videocutter.R;
+import com.talmetro.videocutter.cutter.VideoCutterFragment;
+import com.talmetro.videocutter.util.FfmpegUtils;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoListTest {
+
+    private static String title(RecyclerView list, int position) {
+        return ((TextView) row(list, position).findViewById(R.id.title)).getText().toString();
+    }
+
+    private static MainActivity openList() throws Exception {
+        MainActivity activity = AppHost.start();
+        click(activity, R.id.video_cutter);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        AppHost.waitFor(() -> list.getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    @Test
+    public void listsSearchesAndOpensTheCutter() throws Exception {
+        AppHost.makeVideo("Movies/Walk.mp4", 1);
+        File beach = AppHost.makeVideo("DCIM/beach.mp4", 1);
+        MainActivity activity = openList();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("beach", title(list, 0));
+        assertEquals("Walk", title(list, 1));
+        TextView size = row(list, 0).findViewById(R.id.size);
+        assertEquals(FfmpegUtils.formatSize(beach.length()), size.getText().toString());
+
+        SearchView search = (SearchView) ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.toolbar))
+                .getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("BEA", false);
+        assertEquals(1, list.getAdapter().getItemCount());
+        row(list, 0).performClick();
+        AppHost.idle();
+        VideoCutterFragment cutter = (VideoCutterFragment) shown(activity);
+        assertEquals(beach.getAbsolutePath(), cutter.getArguments().getString("file_path"));
+    }
+
+    @Test
+    public void aFilePickedInThePickerOpensTheCutter() throws Exception {
+        File clip = AppHost.makeVideo("clip.mp4", 1);
+        MainActivity activity = openList();
+        menu(activity, R.id.action_choose_file);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView files = picker.findViewById(com.github.angads25.filepicker.R.id.fileList);
+        int position = 0;
+        while (!((FileListItem) files.getAdapter().getItem(position)).getFilename().equals("clip.mp4")) {
+            position++;
+        }
+        files.performItemClick(files.getAdapter().getView(position, null, files), position, position);
+        picker.findViewById(com.github.angads25.filepicker.R.id.select).performClick();
+        AppHost.idle();
+
+        VideoCutterFragment cutter = (VideoCutterFragment) shown(activity);
+        assertEquals(clip.getAbsolutePath(), cutter.getArguments().getString("file_path"));
+    }
+}
