@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 public class HomeTest {
 
     @Test
-    public void startShowsHomeAndBackReturnsToIt() {
+    public void startShowsHomeAndBackReturnsToIt() throws Exception {
         MainActivity activity = AppHost.start();
         assertTrue(shown(activity) instanceof HomeFragment);
         for (int id : new int[]{R.id.video_cutter, R.id.video_merger, R.id.my_studio, R.id.more_app}) {
@@ -46,7 +46,7 @@ public class HomeTest {
     }
 
     @Test
-    public void rateAndMoreAppsOpenTheStore() {
+    public void rateAndMoreAppsOpenTheStore() throws Exception {
         MainActivity activity = AppHost.start();
         menu(activity, R.id.action_rate);
         Intent rate = shadowOf(activity).getNextStartedActivity();
