@@ -8,11 +8,13 @@ import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.angads25.filepicker.model.FileListItem;
 import com.talmetro.merger.videocutter.R;
 
 import device.MediaStoreProvider;
@@ -106,11 +108,28 @@ public final class AppHost {
         idle();
     }
 
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+    }
+
     /** The row at a position, laid out. */
     public static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        layOut(list);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the file picker's row of that name. */
+    public static void clickFile(ListView files, String name) {
+        layOut(files);
+        for (int i = 0; i < files.getCount(); i++) {
+            if (((FileListItem) files.getItemAtPosition(i)).getFilename().equals(name)) {
+                files.performItemClick(files.getChildAt(i), i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(name);
     }
 }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.github.angads25.filepicker.model.FileListItem;
 import com.talmetro.merger.videocutter.R;
 import com.talmetro.videocutter.cutter.VideoCutterFragment;
 import com.talmetro.videocutter.util.FfmpegUtils;
@@ -70,11 +69,7 @@ public class VideoListTest {
         menu(activity, R.id.action_choose_file);
         Dialog picker = ShadowDialog.getLatestDialog();
         ListView files = picker.findViewById(com.github.angads25.filepicker.R.id.fileList);
-        int position = 0;
-        while (!((FileListItem) files.getAdapter().getItem(position)).getFilename().equals("clip.mp4")) {
-            position++;
-        }
-        files.performItemClick(files.getAdapter().getView(position, null, files), position, position);
+        AppHost.clickFile(files, "clip.mp4");
         picker.findViewById(com.github.angads25.filepicker.R.id.select).performClick();
         AppHost.idle();
 
