@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +26,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -93,12 +95,42 @@ public final class AppHost {
         }
     }
 
+    /** Waits until ffmpeg has written the whole video and its callbacks have run. */
+    public static void waitForVideo(File file) throws InterruptedException {
+        waitFor(() -> {
+            try {
+                return registerDuration(file) > 0;
+            } catch (IOException | InterruptedException | NumberFormatException e) {
+                return false;
+            }
+        });
+        Thread.sleep(500);
+        idle();
+    }
+
+    /** Opens a screen from Home; its list gets the loaded videos on the main thread only. */
+    public static void open(MainActivity activity, int id, IntSupplier listed) throws InterruptedException {
+        activity.findViewById(id).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        Thread.sleep(500);
+        if (listed.getAsInt() != 0) {
+            throw new AssertionError("listed off the main thread");
+        }
+        waitFor(() -> listed.getAsInt() > 0);
+    }
+
     public static Fragment shown(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_layout);
     }
 
     public static void click(MainActivity activity, int id) {
         activity.findViewById(id).performClick();
+        idle();
+    }
+
+    public static void search(MainActivity activity, String query) {
+        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery(query, false);
         idle();
     }
 

@@ -96,6 +96,15 @@ public class CutTest {
     }
 
     @Test
+    public void theCutGoesOnWhenTheSystemRecreatesTheScreen() throws Exception {
+        AppHost.makeVideo("Movies/long.mp4", 4);
+        MainActivity activity = openCutter();
+        cut(activity, 0f, 1f, "whole");
+        activity.recreate();
+        AppHost.waitForVideo(new File(Environment.getExternalStorageDirectory(), "VideoCutterMerger/whole.mp4"));
+    }
+
+    @Test
     public void theRightHandleStopsThePreviewAndItGoesBackToTheLeft() throws Exception {
         AppHost.makeVideo("Movies/long.mp4", 4);
         MainActivity activity = openCutter();

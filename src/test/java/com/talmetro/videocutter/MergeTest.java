@@ -46,10 +46,7 @@ public class MergeTest {
         AppHost.makeVideo("Movies/a.mp4", 2);
         File b = AppHost.makeVideo("Movies/b.mp4", 3);
         MainActivity activity = AppHost.start();
-        RecyclerView left = openPicker(activity);
-        row(left, 0).performClick();
-        row(left, 0).performClick();
-        click(activity, R.id.btn_select);
+        pick(activity, 0, 0);
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         assertEquals("a b", titles(list));
 
@@ -58,10 +55,7 @@ public class MergeTest {
         gesture(list, handle.getX() + handle.getWidth() / 2f, handle.getY() + handle.getHeight() / 2f, 0, item.getHeight() * 1.5f);
         assertEquals("b a", titles(list));
 
-        click(activity, R.id.btn_save);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(android.R.id.edit)).setText("joined");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        save(activity, "joined");
         AppHost.waitFor(() -> shown(activity) instanceof StudioFragment);
         File out = new File(Environment.getExternalStorageDirectory(), "VideoCutterMerger/joined.mp4");
         assertEquals(5000, AppHost.registerDuration(out), 500);
@@ -96,6 +90,33 @@ public class MergeTest {
     }
 
     @Test
+    public void namesWithQuotesPlusOrPercentMergeAndATakenNameIsRefused() throws Exception {
+        File taken = AppHost.makeVideo("VideoCutterMerger/old.mp4", 1);
+        AppHost.makeVideo("Movies/b.mp4", 1);
+        AppHost.makeVideo("Movies/Tom's 100%+.mp4", 1);
+        MainActivity activity = AppHost.start();
+        pick(activity, 0, 1);
+        long size = taken.length();
+        save(activity, "old");
+        assertEquals(activity.getString(R.string.msg_file_path_exist), ShadowToast.getTextOfLatestToast());
+        assertEquals(size, taken.length());
+        save(activity, "joined");
+        AppHost.waitFor(() -> shown(activity) instanceof StudioFragment);
+        assertEquals(2000, AppHost.registerDuration(new File(taken.getParentFile(), "joined.mp4")), 500);
+    }
+
+    @Test
+    public void theMergeGoesOnWhenTheSystemRecreatesTheScreen() throws Exception {
+        AppHost.makeVideo("Movies/a.mp4", 1);
+        AppHost.makeVideo("Movies/b.mp4", 1);
+        MainActivity activity = AppHost.start();
+        pick(activity, 0, 0);
+        save(activity, "joined");
+        activity.recreate();
+        AppHost.waitForVideo(new File(Environment.getExternalStorageDirectory(), "VideoCutterMerger/joined.mp4"));
+    }
+
+    @Test
     public void chooseFilePicksManyFilesForTheMerge() throws Exception {
         AppHost.makeVideo("Movies/a.mp4", 1);
         AppHost.makeVideo("Movies/b.mp4", 1);
@@ -113,11 +134,30 @@ public class MergeTest {
     }
 
     private static RecyclerView openPicker(MainActivity activity) throws InterruptedException {
-        click(activity, R.id.video_merger);
-        ViewGroup mount = activity.findViewById(R.id.mount_point);
-        RecyclerView left = (RecyclerView) ((ViewGroup) mount.getChildAt(0)).getChildAt(0);
-        AppHost.waitFor(() -> left.getAdapter().getItemCount() > 0);
-        return left;
+        RecyclerView[] left = new RecyclerView[1];
+        AppHost.open(activity, R.id.video_merger, () -> {
+            ViewGroup mount = activity.findViewById(R.id.mount_point);
+            left[0] = (RecyclerView) ((ViewGroup) mount.getChildAt(0)).getChildAt(0);
+            return left[0].getAdapter().getItemCount();
+        });
+        return left[0];
+    }
+
+    /** Taps the given rows of the picker's left list in turn, then opens the merge screen. */
+    private static void pick(MainActivity activity, int... rows) throws InterruptedException {
+        RecyclerView left = openPicker(activity);
+        for (int position : rows) {
+            row(left, position).performClick();
+        }
+        click(activity, R.id.btn_select);
+    }
+
+    private static void save(MainActivity activity, String name) {
+        click(activity, R.id.btn_save);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(android.R.id.edit)).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     private static String titles(RecyclerView list) {

@@ -1,6 +1,5 @@
 package com.talmetro.videocutter;
 
-import static com.talmetro.videocutter.AppHost.click;
 import static com.talmetro.videocutter.AppHost.idle;
 import static com.talmetro.videocutter.AppHost.makeVideo;
 import static com.talmetro.videocutter.AppHost.menu;
@@ -18,7 +17,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -54,9 +52,9 @@ public class StudioTest {
         beta = makeVideo("VideoCutterMerger/beta.mp4", 1);
         makeVideo("Movies/other.mp4", 1);
         activity = AppHost.start();
-        click(activity, R.id.my_studio);
+        AppHost.open(activity, R.id.my_studio,
+                () -> ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         list = activity.findViewById(R.id.recycler_view);
-        AppHost.waitFor(() -> list.getVisibility() == View.VISIBLE);
         toolbar = activity.findViewById(R.id.toolbar);
     }
 
@@ -67,8 +65,7 @@ public class StudioTest {
         assertEquals(FfmpegUtils.formatSize(alpha.length()), text(row(list, 0), R.id.size));
         assertEquals("beta", text(row(list, 1), R.id.title));
 
-        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("BET", true);
-        idle();
+        AppHost.search(activity, "BET");
         assertEquals(1, list.getAdapter().getItemCount());
         row(list, 0).performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();
@@ -89,6 +86,9 @@ public class StudioTest {
         assertEquals(activity.getString(R.string.msg_file_path_exist), ShadowToast.getTextOfLatestToast());
         rename(0, "  ");
         assertEquals(activity.getString(R.string.msg_title_empty), ShadowToast.getTextOfLatestToast());
+        AppHost.search(activity, "gam");
+        rename(0, "beta");
+        assertEquals(activity.getString(R.string.rename_file_fail), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("beta", "gamma"), titles());
         assertEquals(2, alpha.getParentFile().list().length);
     }
@@ -111,6 +111,15 @@ public class StudioTest {
         assertFalse(alpha.exists());
         assertEquals(Arrays.asList("beta"), titles());
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theActionsDialogClosesWhenTheSystemRecreatesIt() {
+        row(list, 0).findViewById(R.id.btn_more).performClick();
+        idle();
+        activity.recreate();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -7,11 +7,12 @@ import static com.talmetro.videocutter.AppHost.shown;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
+import android.content.ContentValues;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talmetro.merger.videocutter.R;
@@ -34,9 +35,8 @@ public class VideoListTest {
 
     private static MainActivity openList() throws Exception {
         MainActivity activity = AppHost.start();
-        click(activity, R.id.video_cutter);
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
-        AppHost.waitFor(() -> list.getVisibility() == View.VISIBLE);
+        AppHost.open(activity, R.id.video_cutter,
+                () -> ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         return activity;
     }
 
@@ -52,14 +52,28 @@ public class VideoListTest {
         TextView size = row(list, 0).findViewById(R.id.size);
         assertEquals(FfmpegUtils.formatSize(beach.length()), size.getText().toString());
 
-        SearchView search = (SearchView) ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.toolbar))
-                .getMenu().findItem(R.id.action_search).getActionView();
-        search.setQuery("BEA", false);
+        AppHost.search(activity, "BEA");
         assertEquals(1, list.getAdapter().getItemCount());
         row(list, 0).performClick();
         AppHost.idle();
         VideoCutterFragment cutter = (VideoCutterFragment) shown(activity);
         assertEquals(beach.getAbsolutePath(), cutter.getArguments().getString("file_path"));
+    }
+
+    @Test
+    public void aVideoWithoutTitleIsListedAndSearched() throws Exception {
+        AppHost.makeVideo("Movies/Walk.mp4", 1);
+        MainActivity activity = AppHost.start();
+        ContentValues untitled = new ContentValues();
+        untitled.put(MediaStore.Video.Media.DATA, AppHost.makeVideo("clip.mp4", 1).getAbsolutePath());
+        activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, untitled);
+        click(activity, R.id.video_cutter);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        AppHost.waitFor(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals("", title(list, 0));
+        assertEquals("Walk", title(list, 1));
+        AppHost.search(activity, "wal");
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -30,6 +30,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.StudioViewHolder> {
 
@@ -87,8 +88,8 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.StudioView
     }
 
     public void removeItemAt(int index) {
-        items.remove(index);
-        allItems.remove(index);
+        MediaItem item = items.remove(index);
+        allItems.remove(item);
     }
 
     @Override
@@ -234,7 +235,7 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.StudioView
         text = text.toLowerCase();
 
         for (MediaItem item : allItems) {
-            if (item.getTitle().toLowerCase().contains(text)) {
+            if (Objects.toString(item.getTitle(), "").toLowerCase().contains(text)) {
                 items.add(item);
             }
         }

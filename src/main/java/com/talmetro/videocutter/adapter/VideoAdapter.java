@@ -23,6 +23,7 @@ import com.talmetro.videocutter.touch.ItemClickListener;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 public class VideoAdapter extends RecyclerView.Adapter<VideoViewHolder> {
 
@@ -57,8 +58,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoViewHolder> {
     }
 
     public void removeItemAt(int index) {
-        items.remove(index);
-        allItems.remove(index);
+        MediaItem item = items.remove(index);
+        allItems.remove(item);
     }
 
     @Override
@@ -117,7 +118,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoViewHolder> {
         text = text.toLowerCase();
 
         for (MediaItem item : allItems) {
-            if (item.getTitle().toLowerCase().contains(text)) {
+            if (Objects.toString(item.getTitle(), "").toLowerCase().contains(text)) {
                 items.add(item);
             }
         }

@@ -269,6 +269,10 @@ public class VideoCutterFragment extends BaseFragment implements Runnable {
             @Override
             public void onFailure(String message) {
                 DebugLog.error("ffmpeg onFailure " + message);
+                // the screen was closed while cutting
+                if (thread.fragment.progressDialog == null) {
+                    return;
+                }
                 thread.fragment.progressDialog.dismiss();
                 Runnable runnable = () -> thread.fragment.showError(fragment.getString(R.string.write_error));
                 thread.fragment.handler.post(runnable);
@@ -277,7 +281,7 @@ public class VideoCutterFragment extends BaseFragment implements Runnable {
             @Override
             public void onProgress(String message) {
                 int progress = FfmpegUtils.parseProgress(message, thread.duration);
-                if (progress != 0 && thread.fragment.progressDialog.getProgress() != 100) {
+                if (progress != 0 && thread.fragment.progressDialog != null && thread.fragment.progressDialog.getProgress() != 100) {
                     thread.fragment.progressDialog.setProgress(progress);
                 }
             }
@@ -285,6 +289,9 @@ public class VideoCutterFragment extends BaseFragment implements Runnable {
             @Override
             public void onSuccess(String message) {
                 DebugLog.log("ffmpeg onSuccess " + message);
+                if (thread.fragment.progressDialog == null) {
+                    return;
+                }
                 thread.fragment.progressDialog.dismiss();
                 final int durationSec = thread.duration;
                 Runnable runnable = () -> {

@@ -148,17 +148,19 @@ public class VideoListFragment extends BaseFragment {
 
     @SuppressLint("StaticFieldLeak")
     private class LoadVideosTask extends AsyncTask<Void, Void, Void> {
+        private List<MediaItem> items;
+
         @Override
         protected Void doInBackground(Void... voids) {
-            List<MediaItem> items = FileUtils.loadVideos(getContext());
-            videoList.addAll(items);
-            adapter.setItems(items);
+            items = FileUtils.loadVideos(getContext());
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            videoList.addAll(items);
+            adapter.setItems(items);
             progressView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             adapter.notifyDataSetChanged();

@@ -31,6 +31,15 @@ public class ChooseActionDialog extends DialogFragment implements View.OnClickLi
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // recreated by the system without the screen it acts for
+        if (listener == null) {
+            dismiss();
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.action_rename:

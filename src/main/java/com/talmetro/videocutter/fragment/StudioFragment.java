@@ -191,17 +191,19 @@ public class StudioFragment extends BaseFragment implements ChooseActionDialog.A
 
     @SuppressLint("StaticFieldLeak")
     private class LoadItemsTask extends AsyncTask<Void, Void, Void> {
+        private List<MediaItem> mediaItems;
+
         @Override
         protected Void doInBackground(Void... params) {
-            List<MediaItem> mediaItems = FileUtils.getStudioVideos(getContext());
-            items.addAll(mediaItems);
-            adapter.setItems(mediaItems);
+            mediaItems = FileUtils.getStudioVideos(getContext());
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            items.addAll(mediaItems);
+            adapter.setItems(mediaItems);
             loadingView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             adapter.notifyDataSetChanged();
@@ -246,7 +248,7 @@ public class StudioFragment extends BaseFragment implements ChooseActionDialog.A
         }
         File f = new File(item.getPath());
         File newFile = new File(path);
-        if (f.renameTo(newFile)) {
+        if (!newFile.exists() && f.renameTo(newFile)) {
             item.setTitle(newTitle);
             item.setPath(path);
             FileUtils.updateMediaStore(requireContext(), item.getTitle(), item.getPath(), item.getId());

@@ -2,6 +2,8 @@ package com.talmetro.videocutter.model;
 
 import androidx.annotation.NonNull;
 
+import java.util.Objects;
+
 public class MediaItem extends MediaInfo implements Comparable<MediaItem> {
     public boolean selected = false;
     private long id;
@@ -49,6 +51,6 @@ public class MediaItem extends MediaInfo implements Comparable<MediaItem> {
 
     @Override
     public int compareTo(@NonNull MediaItem other) {
-        return title.compareToIgnoreCase(other.title);
+        return Objects.toString(title, "").compareToIgnoreCase(Objects.toString(other.title, ""));
     }
 }

@@ -39,7 +39,6 @@ import com.talmetro.videocutter.touch.SwipeFadeCallback;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,7 +78,7 @@ public class MergeFragment extends BaseFragment implements VideoMergeAdapter.Dra
 
             for (MediaInfo item : items) {
                 DebugLog.log(item.getTitle());
-                bufferedWriter.write(URLDecoder.decode("file '" + item.getPath() + "'", "UTF-8"));
+                bufferedWriter.write("file '" + item.getPath().replace("'", "'\\''") + "'");
                 bufferedWriter.newLine();
             }
 
@@ -116,6 +115,8 @@ public class MergeFragment extends BaseFragment implements VideoMergeAdapter.Dra
                 title -> {
                     if (TextUtils.isEmpty(title)) {
                         ToastUtils.show(getActivity(), getString(R.string.msg_title_empty), Toast.LENGTH_SHORT);
+                    } else if (new File(FfmpegUtils.getOutputPath(title, ".mp4")).exists()) {
+                        ToastUtils.show(getActivity(), R.string.msg_file_path_exist, Toast.LENGTH_SHORT);
                     } else {
                         startMerge(title);
                     }
@@ -172,6 +173,11 @@ public class MergeFragment extends BaseFragment implements VideoMergeAdapter.Dra
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         handler = new Handler();
+        // recreated by the system: the picked videos are not kept
+        if (items == null) {
+            handleBack();
+            return;
+        }
 
         setupToolbar(view);
         setupList(view);
@@ -310,6 +316,10 @@ public class MergeFragment extends BaseFragment implements VideoMergeAdapter.Dra
             @Override
             public void onFailure(String message) {
                 DebugLog.log("onFailure " + message);
+                // the screen was closed while merging
+                if (thread.fragment.progressDialog == null) {
+                    return;
+                }
                 thread.fragment.progressDialog.dismiss();
 
                 File file = new File(thread.fragment.outputPath);
@@ -324,6 +334,9 @@ public class MergeFragment extends BaseFragment implements VideoMergeAdapter.Dra
             @Override
             public void onSuccess(String s) {
                 DebugLog.log("onSuccess " + s);
+                if (thread.fragment.progressDialog == null) {
+                    return;
+                }
                 thread.fragment.progressDialog.dismiss();
                 long duration = thread.totalDuration;
 
@@ -341,7 +354,7 @@ public class MergeFragment extends BaseFragment implements VideoMergeAdapter.Dra
                 if (thread.totalDuration > 0) {
                     int p = FfmpegUtils.parseProgress(line, thread.totalDuration / 1000);
 
-                    if (p != 0 && thread.fragment.progressDialog.getProgress() != 100) {
+                    if (p != 0 && thread.fragment.progressDialog != null && thread.fragment.progressDialog.getProgress() != 100) {
                         thread.fragment.progressDialog.setProgress(p);
                     }
                 }

@@ -244,12 +244,11 @@ public class SelectFragment extends BaseFragment {
 
     @SuppressLint("StaticFieldLeak")
     private class LoadVideosTask extends AsyncTask<Void, Void, Void> {
+        private List<MediaItem> items;
+
         @Override
         protected Void doInBackground(Void... voids) {
-            List<MediaItem> items = FileUtils.loadVideos(getContext());
-            videos.addAll(items);
-            videoListAdapter.setItems(items);
-            selectAdapter.addAll(items);
+            items = FileUtils.loadVideos(getContext());
 
             return null;
         }
@@ -257,6 +256,9 @@ public class SelectFragment extends BaseFragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            videos.addAll(items);
+            videoListAdapter.setItems(items);
+            selectAdapter.addAll(items);
             selectAdapter.notifyDataSetChanged();
             recyclerView.setVisibility(View.GONE);
             mountPoint.setVisibility(View.VISIBLE);
