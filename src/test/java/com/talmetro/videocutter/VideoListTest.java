@@ -1,6 +1,5 @@
 package com.talmetro.videocutter;
 
-import static com.talmetro.videocutter.AppHost.click;
 import static com.talmetro.videocutter.AppHost.menu;
 import static com.talmetro.videocutter.AppHost.row;
 import static com.talmetro.videocutter.AppHost.shown;
@@ -9,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,8 +31,7 @@ public class VideoListTest {
         return ((TextView) row(list, position).findViewById(R.id.title)).getText().toString();
     }
 
-    private static MainActivity openList() throws Exception {
-        MainActivity activity = AppHost.start();
+    private static MainActivity openList(MainActivity activity) throws Exception {
         AppHost.open(activity, R.id.video_cutter,
                 () -> ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         return activity;
@@ -44,7 +41,7 @@ public class VideoListTest {
     public void listsSearchesAndOpensTheCutter() throws Exception {
         AppHost.makeVideo("Movies/Walk.mp4", 1);
         File beach = AppHost.makeVideo("DCIM/beach.mp4", 1);
-        MainActivity activity = openList();
+        MainActivity activity = openList(AppHost.start());
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("beach", title(list, 0));
@@ -67,9 +64,8 @@ public class VideoListTest {
         ContentValues untitled = new ContentValues();
         untitled.put(MediaStore.Video.Media.DATA, AppHost.makeVideo("clip.mp4", 1).getAbsolutePath());
         activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, untitled);
-        click(activity, R.id.video_cutter);
+        openList(activity);
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        AppHost.waitFor(() -> list.getVisibility() == View.VISIBLE);
         assertEquals("", title(list, 0));
         assertEquals("Walk", title(list, 1));
         AppHost.search(activity, "wal");
@@ -79,7 +75,7 @@ public class VideoListTest {
     @Test
     public void aFilePickedInThePickerOpensTheCutter() throws Exception {
         File clip = AppHost.makeVideo("clip.mp4", 1);
-        MainActivity activity = openList();
+        MainActivity activity = openList(AppHost.start());
         menu(activity, R.id.action_choose_file);
         Dialog picker = ShadowDialog.getLatestDialog();
         ListView files = picker.findViewById(com.github.angads25.filepicker.R.id.fileList);
