@@ -123,7 +123,7 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.StudioView
             if (getSelectedCount() > 0) {
                 if (selectionListener != null) {
                     toggleSelection(holder, position1);
-                    selectionListener.onDeselected(position1);
+                    selectionListener.onSelectionChanged(position1);
                 }
             } else {
                 if (clickListener != null) {
@@ -135,7 +135,7 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.StudioView
         holder.itemView.setOnLongClickListener(view -> {
             if (selectionListener != null) {
                 toggleSelection(holder, holder.getAdapterPosition());
-                selectionListener.onDeselected(holder.getAdapterPosition());
+                selectionListener.onSelectionChanged(holder.getAdapterPosition());
                 view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                 return true;
             }
@@ -145,7 +145,7 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.StudioView
 
         holder.moreButton.setOnClickListener(view -> {
             if (selectionListener != null) {
-                selectionListener.onSelected(holder.getAdapterPosition());
+                selectionListener.onMoreClick(holder.getAdapterPosition());
             }
         });
     }

@@ -106,13 +106,13 @@ public class StudioFragment extends BaseFragment implements ChooseActionDialog.A
         });
         adapter.setSelectionListener(new SelectionListener() {
             @Override
-            public void onSelected(int position) {
+            public void onMoreClick(int position) {
                 selectedIndex = position;
                 ChooseActionDialog.newInstance(StudioFragment.this).show(requireActivity().getSupportFragmentManager(), null);
             }
 
             @Override
-            public void onDeselected(int position) {
+            public void onSelectionChanged(int position) {
                 updateSelectionUi();
             }
         });

@@ -1,7 +1,7 @@
 package com.talmetro.videocutter.touch;
 
 public interface SelectionListener {
-    void onSelected(int pos);
+    void onMoreClick(int pos);
 
-    void onDeselected(int pos);
+    void onSelectionChanged(int pos);
 }
