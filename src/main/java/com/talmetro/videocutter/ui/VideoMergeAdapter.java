@@ -5,6 +5,7 @@ import androidx.core.view.MotionEventCompat;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -50,7 +51,7 @@ public class VideoMergeAdapter extends RecyclerView.Adapter<VideoMergeAdapter.Me
 
         // Start a drag whenever the handle view is touched
         holder.handle.setOnTouchListener((v, event) -> {
-            if (MotionEventCompat.getActionMasked(event) == 0) {
+            if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
                 listener.onDragStart(holder);
             }
             return false;
@@ -101,7 +102,7 @@ public class VideoMergeAdapter extends RecyclerView.Adapter<VideoMergeAdapter.Me
 
         @Override
         public void onItemClear() {
-            itemView.setBackgroundColor(0);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 }
