@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -129,13 +130,13 @@ public final class AppHost {
     }
 
     public static void search(MainActivity activity, String query) {
-        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery(query, false);
         idle();
     }
 
     public static void menu(MainActivity activity, int id) {
-        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(id, 0);
         idle();
     }

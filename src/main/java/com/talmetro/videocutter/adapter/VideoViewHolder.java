@@ -26,8 +26,8 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
     public VideoViewHolder(View view) {
         super(view);
         title = view.findViewById(R.id.title);
-        size = view.findViewById(com.talmetro.merger.videocutter.R.id.size);
-        thumbnail = view.findViewById(com.talmetro.merger.videocutter.R.id.thumbnail);
+        size = view.findViewById(R.id.size);
+        thumbnail = view.findViewById(R.id.thumbnail);
         checkBox = view.findViewById(R.id.checkbox);
     }
 
