@@ -226,7 +226,7 @@ public class VideoCutterFragment extends BaseFragment implements Runnable {
         progressDialog.setProgress(0);
         progressDialog.show();
 
-        cutThread = new FfmpegCutThread(VideoCutterFragment.this, startTime, duration);
+        cutThread = new FfmpegCutThread(this, startTime, duration);
         cutThread.start();
     }
 
@@ -293,10 +293,9 @@ public class VideoCutterFragment extends BaseFragment implements Runnable {
                     return;
                 }
                 thread.fragment.progressDialog.dismiss();
-                final int durationSec = thread.duration;
                 Runnable runnable = () -> {
                     ToastUtils.show(thread.fragment.getContext(), thread.fragment.getString(R.string.msg_save_video_success), Toast.LENGTH_SHORT);
-                    FileUtils.addVideo(thread.fragment.getContext(), thread.fragment.outputPath, thread.fragment.outputName, durationSec * 1000);
+                    FileUtils.addVideo(thread.fragment.getContext(), thread.fragment.outputPath, thread.fragment.outputName, thread.duration * 1000);
                     StudioFragment studioFrg = StudioFragment.newInstance();
                     FragmentTransaction transaction = thread.fragment.requireActivity().getSupportFragmentManager().beginTransaction();
                     transaction.replace(R.id.main_layout, studioFrg);

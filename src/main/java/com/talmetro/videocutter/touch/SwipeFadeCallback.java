@@ -47,8 +47,7 @@ public class SwipeFadeCallback extends ItemTouchHelper.Callback {
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
-            ItemStateListener itemViewHolder = (ItemStateListener) viewHolder;
-            itemViewHolder.onItemSelected();
+            ((ItemStateListener) viewHolder).onItemSelected();
         }
 
         super.onSelectedChanged(viewHolder, actionState);
@@ -59,7 +58,7 @@ public class SwipeFadeCallback extends ItemTouchHelper.Callback {
         super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             // Fade out the view as it is swiped out of the parent's bounds
-            final float alpha = FULL_ALPHA - Math.abs(dX) / (float) viewHolder.itemView.getWidth();
+            final float alpha = FULL_ALPHA - Math.abs(dX) / viewHolder.itemView.getWidth();
             viewHolder.itemView.setAlpha(alpha);
         }
     }

@@ -338,11 +338,10 @@ public class MergeFragment extends BaseFragment implements VideoMergeAdapter.Dra
                     return;
                 }
                 thread.fragment.progressDialog.dismiss();
-                long duration = thread.totalDuration;
 
                 Runnable action = () -> {
                     ToastUtils.show(thread.fragment.getContext(), thread.fragment.getString(R.string.msg_save_video_success), Toast.LENGTH_SHORT);
-                    FileUtils.addVideo(thread.fragment.getContext(), thread.fragment.outputPath, thread.fragment.outputTitle, duration);
+                    FileUtils.addVideo(thread.fragment.getContext(), thread.fragment.outputPath, thread.fragment.outputTitle, thread.totalDuration);
                     thread.fragment.returnToMain();
                 };
 
