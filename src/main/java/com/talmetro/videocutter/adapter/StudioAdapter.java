@@ -118,16 +118,16 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.StudioView
                 .into(holder.thumbnail);
 
         holder.itemView.setOnClickListener(view -> {
-            int position1 = holder.getAdapterPosition();
+            int adapterPosition = holder.getAdapterPosition();
 
             if (getSelectedCount() > 0) {
                 if (selectionListener != null) {
-                    toggleSelection(holder, position1);
-                    selectionListener.onSelectionChanged(position1);
+                    toggleSelection(holder, adapterPosition);
+                    selectionListener.onSelectionChanged(adapterPosition);
                 }
             } else {
                 if (clickListener != null) {
-                    clickListener.onItemClick(position1);
+                    clickListener.onItemClick(adapterPosition);
                 }
             }
         });

@@ -210,10 +210,10 @@ public class MergeFragment extends BaseFragment implements VideoMergeAdapter.Dra
         });
     }
 
-    private void showError(String mess) {
+    private void showError(String message) {
         new AlertDialog.Builder(requireContext(), R.style.AppCompatAlertDialogStyle)
                 .setTitle(R.string.alert_title_failure)
-                .setMessage(mess)
+                .setMessage(message)
                 .setPositiveButton(R.string.dialog_ok,
                         (dialog, id) -> {
                             if (resumed && getActivity() != null) {

@@ -215,8 +215,8 @@ public class SelectFragment extends BaseFragment {
         searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextChange(String tx) {
-                filterVideos(tx);
+            public boolean onQueryTextChange(String newText) {
+                filterVideos(newText);
                 return true;
             }
 
