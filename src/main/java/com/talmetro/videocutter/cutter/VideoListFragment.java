@@ -99,14 +99,14 @@ public class VideoListFragment extends BaseFragment {
         searchView = (SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.action_search));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextChange(String query) {
-                filterVideos(query);
+            public boolean onQueryTextChange(String newText) {
+                filterVideos(newText);
                 return true;
             }
 
             @Override
-            public boolean onQueryTextSubmit(String newText) {
-                filterVideos(newText);
+            public boolean onQueryTextSubmit(String query) {
+                filterVideos(query);
                 return true;
             }
         });
